@@ -1,0 +1,125 @@
+package com.belvifen.activities;
+
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.rey.material.widget.ProgressView;
+import com.belvifen.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SplashActivity extends androidx.appcompat.app.c_2
+{
+    private ProgressView progressView;
+    private String resPath;
+
+    static {
+        // Loaded in the static initializer so nativeSetResourcePath is bound before its first
+        // call.
+        System.loadLibrary("belvifen");
+    }
+
+    private native static int nativeSetResourcePath(String path);
+
+    /**
+     * Recursively copies the asset folder at path into files/path. An existing target directory
+     * counts as already copied and is skipped whole.
+     */
+    private void copyAssets(String path) throws IOException
+    {
+        File targetDir = new File(getFilesDir().toString() + "/" + path);
+
+        if (targetDir.exists()) return;
+
+        targetDir.mkdir();
+
+        AssetManager assetManager = getResources().getAssets();
+        String[] files = assetManager.list(path);
+        // A file path or empty folder lists nothing, which leaves an empty directory behind.
+        if (files == null || files.length == 0) return;
+
+        for (String filename : files) {
+            InputStream in = null;
+            String filePath = path + "/" + filename;
+
+            try {
+                in = assetManager.open(filePath);
+            } catch (Exception e) {
+                // Not a file: copy it as a directory
+                copyAssets(filePath);
+            }
+
+            if (in != null) {
+                File targetFile = new File(targetDir, filename);
+                OutputStream out = new FileOutputStream(targetFile);
+                int size;
+                byte[] buffer;
+                // Copies in chunks of at most 4096 bytes while available() reports data. For
+                // example, 10000 bytes go as 4096, 4096 and 1808.
+                while ((size = in.available()) > 0) {
+                    buffer = new byte[Math.min(size, 4 * 1024)];
+                    in.read(buffer);
+                    out.write(buffer);
+                }
+                in.close();
+                out.close();
+            }
+        }
+    }
+
+    private void extractResources(String path)
+    {
+        // Relies on resPath being assigned before this call.
+        File resDir = new File(this.resPath);
+        if (resDir.exists()) return;
+
+        try {
+            copyAssets(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        setTitle("");
+
+        progressView = (ProgressView) findViewById(R.id.progressPlay);
+        progressView.f();
+
+        new AsyncTask() {
+            @Override
+            protected Object doInBackground(Object[] objects)
+            {
+                // resPath must be set before extractResources, which reads it. Native code
+                // receives the path before the files exist.
+                resPath = getFilesDir().toString() + "/res";
+                nativeSetResourcePath(resPath);
+
+                extractResources("res");
+
+                return null;
+            }
+
+            // Starts MainActivity only after extraction returns. An IOException is only logged, so
+            // this runs even after a failed copy.
+            @Override
+            protected void onPostExecute(Object o)
+            {
+                Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(mainIntent);
+                finish();
+            }
+        }.execute();
+    }
+}
