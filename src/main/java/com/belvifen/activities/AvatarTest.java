@@ -307,7 +307,7 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
         // is why the don't-close text is shown.
         setBusy(true);
         showNotice(null);
-        renderProgress.f();
+        renderProgress.start();
 
         Log.e("BELVIFEN LOG","1");
         // The native side is prepared with the wav, then speech is started and a "Speech" click is

@@ -10,10 +10,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-
-import b.j.a.i;
-import b.j.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rey.material.widget.ProgressView;
@@ -25,6 +27,7 @@ import com.belvifen.fragments.RecordFragment;
 import com.belvifen.fragments.SavedFragment;
 import com.belvifen.fragments.SettingsFragment;
 import com.belvifen.utils.KeyboardDetectorViewPager;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.un4seen.bass.BASS;
 
 import java.io.File;
@@ -33,9 +36,10 @@ import java.util.List;
 
 /**
  * Hosts the four tabs in a pager, the first-run guide and a wait overlay, and sets up BASS. The
- * b.s.a.b_2.j callbacks c, j and d are registered through pager.c(this) in setupTabs.
+ * ViewPager.OnPageChangeListener callbacks onPageScrolled, onPageSelected and
+ * onPageScrollStateChanged are registered through pager.addOnPageChangeListener(this) in setupTabs.
  */
-public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnClickListener
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
     public MainFragment mainFragment;
     public SavedFragment savedFragment;
@@ -65,7 +69,7 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
     {
         waitText.setText(text);
         overlayLayout.setVisibility(View.VISIBLE);
-        progressView.f();
+        progressView.start();
     }
 
     public void hideOverlay()
@@ -144,7 +148,7 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
     private KeyboardDetectorViewPager.KeyboardVisibilityListener keyboardListener = new KeyboardDetectorViewPager.KeyboardVisibilityListener() {
         @Override
         public void onKeyboardShown() {
-            F().k();
+            getSupportActionBar().hide();
             tabLayout.setVisibility(View.GONE);
             try {
                 mainFragment.onKeyboardShown();
@@ -153,7 +157,7 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
 
         @Override
         public void onKeyboardHidden() {
-            F().y();
+            getSupportActionBar().show();
             tabLayout.setVisibility(View.VISIBLE);
             try {
                 mainFragment.onKeyboardHidden();
@@ -204,27 +208,27 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
      */
     public void showExitDialog()
     {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.q(R.string.ext_dialog_title);
-        builder.f(R.string.ext_dialog_text);
-        builder.n(R.string.ext_dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.ext_dialog_title);
+        builder.setMessage(R.string.ext_dialog_text);
+        builder.setPositiveButton(R.string.ext_dialog_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 adManager.e();
             }
         });
-        builder.i(R.string.ext_dialog_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ext_dialog_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 MainActivity.this.finish();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
      * The order of addFragment calls fixes the pager order: main, record, saved, settings. Page
-     * titles in j() and icons follow the same positions. tabLayout must already be bound to the
+     * titles in onPageSelected() and icons follow the same positions. tabLayout must already be bound to the
      * pager, because setTabIcons addresses tabs by index, so this runs after setupWithViewPager.
      */
     public void setupTabs()
@@ -234,7 +238,7 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
         String settingsTitle = getString(R.string.tab_configure);
         String recordTitle = getString(R.string.tab_record);
 
-        pagerAdapter = new TabPagerAdapter(v());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         mainFragment = new MainFragment();
         savedFragment = new SavedFragment();
         recordFragment = new RecordFragment();
@@ -246,26 +250,26 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
         pagerAdapter.addFragment(savedFragment, savedTitle, R.drawable.ic_folder_48dp);
         pagerAdapter.addFragment(settingsFragment, settingsTitle, R.drawable.ic_settings_48dp);
 
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(pagerAdapter);
         pagerAdapter.setTabIcons();
     }
 
     @Override
-    public void c(int i, float v, int i1) {}
+    public void onPageScrolled(int i, float v, int i1) {}
 
     /**
-     * On page selection, hides the keyboard and passes the title at the same position to F().w.
+     * On page selection, hides the keyboard and passes the title at the same position to getSupportActionBar().setTitle.
      */
     @Override
-    public void j(int i)
+    public void onPageSelected(int i)
     {
         hideKeyboard();
-        F().w(pagerAdapter.getTitle(i));
+        getSupportActionBar().setTitle(pagerAdapter.getTitle(i));
     }
 
     @Override
-    public void d(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
     /**
      * Uses the same condition as the end of onCreate. Otherwise back behaves normally.
@@ -295,7 +299,8 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
 
     /**
      * Order matters here. adManager comes first. setupViewPager must assign pager before
-     * setupWithViewPager. setupTabs needs tabLayout. The F() calls follow L(toolbar).
+     * setupWithViewPager. setupTabs needs tabLayout. The getSupportActionBar() calls follow
+     * setSupportActionBar(toolbar).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -309,7 +314,7 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
 
         // Setup toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
 
         // Setup Pager
         setupViewPager();
@@ -326,15 +331,15 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
         setupTabs();
 
         // Setup title
-        F().t(16);
-        F().u(true);
-        F().r(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         guideLayout.setOnClickListener(this);
         startButtonLayout.setOnClickListener(this);
 
         if (App.isNotificationEnabled()) {
-            com.google.firebase.messaging.a_2.a().b(getString(R.string.firebase_notification_topic));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.firebase_notification_topic));
         }
 
         if (App.isGuideShown()) {
@@ -350,20 +355,20 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
 
     /**
      * Three parallel lists are filled together only by addFragment, so index i means the same tab
-     * in each. c() is their shared size.
+     * in each. getCount() is their shared size.
      */
-    class TabPagerAdapter extends m
+    class TabPagerAdapter extends FragmentPagerAdapter
     {
-        private final List<b.j.a.d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<String>();
         private final List<Integer> iconResIds = new ArrayList<>();
 
-        public TabPagerAdapter(i fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -371,17 +376,17 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
          * Always returns null, so tabs carry no text and show only the icons set by setTabIcons.
          */
         @Override
-        public CharSequence e(int i) {
+        public CharSequence getPageTitle(int i) {
             Integer resId = iconResIds.get(i);
             return null;
         }
 
         @Override
-        public b.j.a.d_2 p(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
-        public void addFragment(b.j.a.d_2 fragment, String title, int iconResId) {
+        public void addFragment(Fragment fragment, String title, int iconResId) {
             fragments.add(fragment);
             titles.add(title);
             iconResIds.add(iconResId);
@@ -396,7 +401,7 @@ public class MainActivity extends BaseActivity implements b.s.a.b_2.j, View.OnCl
             int iconResId;
             for (int i = 0; i < iconResIds.size(); i++) {
                 iconResId = iconResIds.get(i);
-                tabLayout.v(i).m(iconResId);
+                tabLayout.getTabAt(i).setIcon(iconResId);
             }
         }
     }

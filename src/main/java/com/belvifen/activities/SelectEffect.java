@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.belvifen.App;
 import com.belvifen.R;
 import com.belvifen.adapters.EffectAdapter;
@@ -16,7 +18,7 @@ import com.belvifen.entities.Effect;
  * Lists App.effects and marks the one whose index came in the "effect" int extra. The result
  * carries an Effect object, not an index, under the same key.
  */
-public class SelectEffect extends androidx.appcompat.app.c_2 implements AdapterView.OnItemClickListener
+public class SelectEffect extends AppCompatActivity implements AdapterView.OnItemClickListener
 {
     public int selectedEffect = 0;
     public ListView effectList;
@@ -32,7 +34,7 @@ public class SelectEffect extends androidx.appcompat.app.c_2 implements AdapterV
         selectedEffect = intent.getIntExtra("effect", 0);
 
         effectList = (ListView) findViewById(R.id.effectList);
-        effectAdapter = new EffectAdapter(SelectEffect.this, R.layout.activity_select_effect, App.effects);
+        effectAdapter = new EffectAdapter(SelectEffect.this, R.layout.row_effect, App.effects);
         effectAdapter.setSelectedEffect(selectedEffect);
         effectList.setAdapter(effectAdapter);
         effectList.setOnItemClickListener(this);

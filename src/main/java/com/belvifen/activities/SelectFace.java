@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.belvifen.R;
 import com.belvifen.utils.AssetLoader;
 
@@ -14,7 +16,7 @@ import com.belvifen.utils.AssetLoader;
  * Returns RESULT_OK with either "path", an asset-relative face image, or "gallery" set to true.
  * The caller must check which extra is present.
  */
-public class SelectFace extends androidx.appcompat.app.c_2 implements View.OnClickListener
+public class SelectFace extends AppCompatActivity implements View.OnClickListener
 {
     public RelativeLayout albertButton;
     public RelativeLayout monalisaButton;

@@ -6,13 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.belvifen.App;
 import com.belvifen.R;
 import com.belvifen.adapters.VoiceAdapter;
 import com.belvifen.entities.Voice;
 import com.belvifen.fragments.MainFragment;
 
-public class SelectVoice extends androidx.appcompat.app.c_2 implements ExpandableListView.OnChildClickListener
+public class SelectVoice extends AppCompatActivity implements ExpandableListView.OnChildClickListener
 {
     private ExpandableListView voiceList;
     private VoiceAdapter voiceAdapter;

@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.rey.material.widget.ProgressView;
 import com.belvifen.R;
 
@@ -14,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SplashActivity extends androidx.appcompat.app.c_2
+public class SplashActivity extends AppCompatActivity
 {
     private ProgressView progressView;
     private String resPath;
@@ -95,7 +97,7 @@ public class SplashActivity extends androidx.appcompat.app.c_2
         setTitle("");
 
         progressView = (ProgressView) findViewById(R.id.progressPlay);
-        progressView.f();
+        progressView.start();
 
         new AsyncTask() {
             @Override

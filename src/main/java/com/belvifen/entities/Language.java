@@ -138,9 +138,7 @@ public class Language {
 		Collections.sort(voices, new Comparator<Voice>() {
 			@Override
 			public int compare(Voice a, Voice b) {
-				// Sorts by language name, not voice name; Collections.sort is stable, so equal
-				// names keep resource order.
-				return a.getLanguageName().compareTo(b.getLanguageName());
+				return a.getName().compareTo(b.getName());
 			}
 		});
 	}

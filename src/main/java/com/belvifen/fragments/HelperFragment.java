@@ -1,0 +1,7 @@
+package com.belvifen.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class HelperFragment extends Fragment
+{
+}
