@@ -35,6 +35,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener
     private Button recordButton;
     private AudioRecord audioRecord;
     private Thread recordThread;
+    private File pcmFile;
     private volatile boolean recording = false;
 
     @Override
@@ -59,16 +60,17 @@ public class RecordFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private File getPcmFile()
-    {
-        return new File(App.instance.getFilesDir(), "recording.pcm");
-    }
-
     /**
-     * A thread copies the microphone's 16-bit mono samples into the PCM file until stopped.
+     * A thread copies the microphone's 16-bit mono samples into a new PCM file until stopped.
      */
     private void startRecording()
     {
+        try {
+            pcmFile = File.createTempFile("recording", ".pcm", App.instance.getCacheDir());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -77,11 +79,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener
         recording = true;
 
         final AudioRecord record = audioRecord;
+        final File pcm = pcmFile;
         recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] buffer = new byte[bufferSize];
-                try (FileOutputStream out = new FileOutputStream(getPcmFile())) {
+                try (FileOutputStream out = new FileOutputStream(pcm)) {
                     while (recording) {
                         int read = record.read(buffer, 0, buffer.length);
                         if (read > 0) out.write(buffer, 0, read);
@@ -113,16 +116,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener
         recordButton.setText(R.string.str_record);
 
         final MainActivity activity = (MainActivity) getActivity();
-        final int duration = (int) (getPcmFile().length() * 1000 / (2 * SAMPLE_RATE));
+        final File pcm = pcmFile;
+        final int duration = (int) (pcm.length() * 1000 / (2 * SAMPLE_RATE));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int id = new RecordingStore(App.instance).add(duration);
                 FFmpeg.execute(new String[] {
                         "-y", "-f", "s16le", "-ar", "" + SAMPLE_RATE, "-ac", "1",
-                        "-i", getPcmFile().getPath(),
+                        "-i", pcm.getPath(),
                         App.getSavedFile(id).getPath()
                 });
+                pcm.delete();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -47,7 +47,8 @@ public class VideoExportTask extends AsyncTask<Void, Void, Integer> {
                 "-i", App.getAudioFile().getPath(),
                 "-c:v", "libx264", "-pix_fmt", "yuv420p",
                 "-c:a", "copy",
-                "-shortest",
+                // Ends with the sound: the frames cover two seconds more.
+                "-shortest", "-fflags", "+shortest", "-max_interleave_delta", "100M",
                 output.getPath()
         });
     }
