@@ -228,8 +228,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     /**
      * The order of addFragment calls fixes the pager order: main, record, saved, settings. Page
-     * titles in onPageSelected() and icons follow the same positions. tabLayout must already be bound to the
-     * pager, because setTabIcons addresses tabs by index, so this runs after setupWithViewPager.
+     * titles in onPageSelected() and icons follow the same positions. tabLayout must already be
+     * bound to the pager, because setTabIcons addresses tabs by index, so this runs after setupWithViewPager.
      */
     public void setupTabs()
     {
@@ -259,7 +259,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onPageScrolled(int i, float v, int i1) {}
 
     /**
-     * On page selection, hides the keyboard and passes the title at the same position to getSupportActionBar().setTitle.
+     * On page selection, hides the keyboard and passes the title at the same position to
+     * getSupportActionBar().setTitle.
      */
     @Override
     public void onPageSelected(int i)

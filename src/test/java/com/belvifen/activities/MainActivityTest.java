@@ -1,6 +1,7 @@
 package com.belvifen.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belvifen.App;
 import com.belvifen.R;
 import com.belvifen.Wait;
 import com.google.android.material.tabs.TabLayout;
@@ -42,6 +45,37 @@ public class MainActivityTest {
         for (int i = 0; i < 4; i++) {
             assertNotNull(tabs.getTabAt(i).getIcon());
         }
+        TextView title = (TextView) main.getSupportActionBar().getCustomView();
+        assertEquals("fonts/DejaVuSans.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
+    }
+
+    @Test
+    public void keyboardHidesTabsAndActionBarUntilClosed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pager = main.findViewById(R.id.viewpager);
+        int width = View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY);
+        int height = pager.getHeight();
+
+        pager.measure(width, View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        assertEquals(View.GONE, main.findViewById(R.id.tabs).getVisibility());
+        assertFalse(main.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.btVoice).getVisibility());
+
+        pager.layout(0, 0, pager.getWidth(), 10);
+        pager.measure(width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabs).getVisibility());
+        assertTrue(main.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btVoice).getVisibility());
+    }
+
+    @Test
+    public void settingsSwitchTurnsNotificationsOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.swNotifications).performClick();
+        assertFalse(App.isNotificationEnabled());
     }
 
     @Test
