@@ -99,8 +99,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Adds the recording's row, converts the PCM into the mp3 of that id, then refreshes the saved
-     * sounds.
+     * Adds the recording's row and converts the PCM into the mp3 of that id behind the wait
+     * overlay, then refreshes the saved sounds.
      */
     private void stopRecording()
     {
@@ -116,6 +116,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener
         recordButton.setText(R.string.str_record);
 
         final MainActivity activity = (MainActivity) getActivity();
+        activity.showWaitOverlay(getString(R.string.notice_wait));
         final File pcm = pcmFile;
         final int duration = (int) (pcm.length() * 1000 / (2 * SAMPLE_RATE));
         new Thread(new Runnable() {
@@ -131,6 +132,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        activity.hideOverlay();
                         activity.refreshSaved();
                     }
                 });

@@ -71,9 +71,11 @@ public class SavedSoundsTest {
             recordButton.performClick();
             Thread.sleep(1100);
             recordButton.performClick();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.overlay).getVisibility());
             final int expected = count;
             Wait.until(() -> savedList.getAdapter().getCount() == expected);
         }
+        assertEquals(View.GONE, main.findViewById(R.id.overlay).getVisibility());
 
         assertEquals("Sound #2", ((TextView) row(0).findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Sound #1", ((TextView) row(1).findViewById(R.id.txtTitle)).getText().toString());
