@@ -3,8 +3,11 @@ package com.belvifen;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.belvifen.entities.Effect;
 import com.belvifen.entities.Language;
@@ -172,6 +175,13 @@ public class App extends Application {
      */
     public static String getShareText() {
         return instance.getString(R.string.share_text);
+    }
+
+    /**
+     * A content URI for a file in the saved or render folder, which an app granted it may read.
+     */
+    public static Uri getShareUri(File file) {
+        return FileProvider.getUriForFile(instance, instance.getPackageName() + ".files", file);
     }
 
     private static void logEvent(String event) {

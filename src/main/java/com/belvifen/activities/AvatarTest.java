@@ -119,9 +119,10 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         hideOverlay();
+                        Looper.myLooper().quit();
                     }
                 },100);
-                // Keeps this thread alive so the delayed hideOverlay posted above can run.
+                // Keeps this thread alive until the delayed hideOverlay posted above has run.
                 Looper.loop();
             }
         }).start();
@@ -234,7 +235,8 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
                 MediaPlayer mp = MediaPlayer.create(AvatarTest.this, Uri.fromFile(inputAudioFile));
                 // The frame budget is the audio length in whole seconds plus two. For example,
                 // 4500 ms gives 4 + 2 = 6.
-                durationSeconds = (mp.getDuration()/1000) + 2;
+                durationSeconds = (mp != null ? mp.getDuration()/1000 : 0) + 2;
+                if (mp != null) mp.release();
 
                 Log.e("DURATION", ""+durationSeconds);
                 AvatarView.setNumFrameRecord(durationSeconds);
@@ -303,8 +305,8 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
             return;
         }
 
-        // busy stays true until export finishes. While it is set, onPause ends the process, which
-        // is why the don't-close text is shown.
+        // busy stays true until export finishes or encoding fails. While it is set, onPause ends
+        // the process, which is why the don't-close text is shown.
         setBusy(true);
         showNotice(null);
         renderProgress.start();
@@ -350,6 +352,7 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onError(String message) {
+                setBusy(false);
                 callback.onError(message);
             }
 
@@ -524,6 +527,8 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
                     AvatarTest.copyFile(file, videoFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideOverlayWithMessage(getString(R.string.notice_video_not_saved));
+                    return;
                 }
 
                 ContentValues values = new ContentValues(4);
@@ -591,8 +596,9 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
         intent.putExtra(Intent.EXTRA_SUBJECT, App.getShareText());
         intent.putExtra(Intent.EXTRA_TITLE, App.getShareText());
         intent.putExtra(Intent.EXTRA_TEXT, App.getShareText());
-        Uri uri = Uri.fromFile(videoPath);
+        Uri uri = App.getShareUri(videoPath);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.str_menu_share)));
     }
 
@@ -600,7 +606,6 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
         generateVideo(new SpeechCallback() {
             @Override
             void onSuccess(File file) {
-                App.onVideoShared();
                 shareVideo(file);
             }
 
@@ -634,6 +639,7 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
 
         audioPlaying = true;
         try {
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, Uri.fromFile(wavFile));
             mediaPlayer.setVolume(1, 1);
             mediaPlayer.start();

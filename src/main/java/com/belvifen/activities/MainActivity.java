@@ -3,7 +3,6 @@ package com.belvifen.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -167,7 +166,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     /**
      * Every share calls App.onShare first. The same text goes into subject, title and body, and
-     * the file is passed as a file URI.
+     * the file is passed as a content URI that the chosen app may read.
      */
     public void shareAudio(File path)
     {
@@ -179,7 +178,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, title);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, App.getShareUri(path));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(shareIntent, getString(R.string.str_menu_share)));
     }
@@ -197,7 +197,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, title);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, App.getShareUri(path));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(shareIntent, getString(R.string.str_menu_share)));
     }

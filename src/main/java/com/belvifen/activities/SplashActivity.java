@@ -30,14 +30,12 @@ public class SplashActivity extends AppCompatActivity
     private native static int nativeSetResourcePath(String path);
 
     /**
-     * Recursively copies the asset folder at path into files/path. An existing target directory
-     * counts as already copied and is skipped whole.
+     * Recursively copies the asset folder at path into files/path, over what an earlier copy that
+     * was cut off left there.
      */
     private void copyAssets(String path) throws IOException
     {
         File targetDir = new File(getFilesDir().toString() + "/" + path);
-
-        if (targetDir.exists()) return;
 
         targetDir.mkdir();
 
@@ -59,30 +57,29 @@ public class SplashActivity extends AppCompatActivity
 
             if (in != null) {
                 File targetFile = new File(targetDir, filename);
-                OutputStream out = new FileOutputStream(targetFile);
-                int size;
-                byte[] buffer;
-                // Copies in chunks of at most 4096 bytes while available() reports data. For
-                // example, 10000 bytes go as 4096, 4096 and 1808.
-                while ((size = in.available()) > 0) {
-                    buffer = new byte[Math.min(size, 4 * 1024)];
-                    in.read(buffer);
-                    out.write(buffer);
+                try (InputStream source = in; OutputStream out = new FileOutputStream(targetFile)) {
+                    int size;
+                    byte[] buffer = new byte[4 * 1024];
+                    // Copies in chunks of at most 4096 bytes, as many as each read gives, until the
+                    // end of the asset.
+                    while ((size = source.read(buffer)) > 0) {
+                        out.write(buffer, 0, size);
+                    }
                 }
-                in.close();
-                out.close();
             }
         }
     }
 
     private void extractResources(String path)
     {
-        // Relies on resPath being assigned before this call.
-        File resDir = new File(this.resPath);
-        if (resDir.exists()) return;
+        // Relies on resPath being assigned before this call. The mark is made only once the whole
+        // folder is copied, so a copy that failed or was cut off is made again at the next start.
+        File doneMark = new File(this.resPath + ".done");
+        if (doneMark.exists()) return;
 
         try {
             copyAssets(path);
+            doneMark.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -114,7 +111,7 @@ public class SplashActivity extends AppCompatActivity
             }
 
             // Starts MainActivity only after extraction returns. An IOException is only logged, so
-            // this runs even after a failed copy.
+            // this runs even after a failed copy, which the next start makes again.
             @Override
             protected void onPostExecute(Object o)
             {

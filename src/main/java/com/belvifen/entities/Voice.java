@@ -33,14 +33,11 @@ public class Voice implements Serializable {
 	 */
 	public Bitmap getFlagBitmap(Context context) {
 		String flagCode = getFlag();
-		InputStream stream;
 
-		try {
-			stream = context.getAssets().open("flag/" + flagCode + ".png");
+		try (InputStream stream = context.getAssets().open("flag/" + flagCode + ".png")) {
 			return BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
-			try {
-				stream = context.getAssets().open("flag/none.png");
+			try (InputStream stream = context.getAssets().open("flag/none.png")) {
 				return BitmapFactory.decodeStream(stream);
 			} catch (Exception e2) {
 			}

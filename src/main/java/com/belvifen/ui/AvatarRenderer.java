@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 class AvatarRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Default of 8 units at 19 frames each. Buffers are allocated from this in onSurfaceChanged,
-	 * so a later increase lets frameIndex run past the array.
+	 * and again when a recording starts after an increase.
 	 */
 	static int frameLimit = 152;
 
@@ -86,6 +86,8 @@ class AvatarRenderer implements GLSurfaceView.Renderer {
 	public void onDrawFrame(GL10 gl) {
 		// sync when recording
 		if (recording) {
+			// A frame count raised since the surface was sized needs more buffers.
+			if (frameBuffers.length < frameLimit) onSurfaceChanged(gl, viewWidth, viewHeight);
 			// Recording renders at the fixed 320x320 size so glReadPixels matches the buffer size.
 			nativeResize(recordWidth, recordHeight);
 		} else {

@@ -42,14 +42,15 @@ public class AvatarView extends LinearLayout {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// force a 1:1 ratio
-		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-
 		// slim to height
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
 		// Takes the smaller spec size, e.g. 1080 by 800 gives 800 by 800.
 		int d = w > h ? h : w;
+
+		// force a 1:1 ratio, on the surface too
+		int squareMeasureSpec = MeasureSpec.makeMeasureSpec(d, MeasureSpec.EXACTLY);
+		super.onMeasure(squareMeasureSpec, squareMeasureSpec);
 		setMeasuredDimension(d, d);
 	}
 }

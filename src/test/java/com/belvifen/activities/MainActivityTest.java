@@ -33,6 +33,8 @@ public class MainActivityTest {
 
     @Test
     public void splashCopiesResourcesAndOpensMainWithFourTabs() throws Exception {
+        // An earlier start was cut off once it had made the folder.
+        new File(App.instance.getFilesDir(), "res").mkdir();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(new File(splash.getFilesDir(), "res/avatar.txt").isFile());

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.belvifen.App;
 import com.belvifen.R;
 import com.belvifen.Wait;
@@ -27,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedSoundsTest {
@@ -40,6 +44,8 @@ public class SavedSoundsTest {
 
     @Before
     public void openSavedTab() {
+        // FileProvider keeps the folders of the first test's app; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // The host's microphone: silence, delivered at the pace of 44.1 kHz 16-bit mono.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -90,14 +96,20 @@ public class SavedSoundsTest {
     }
 
     @Test
-    public void rowSharesSendsToWhatsAppAndOpensAvatar() {
+    public void rowSharesSendsToWhatsAppAndOpensAvatar() throws Exception {
         int id = new RecordingStore(App.instance).add(2000);
         main.refreshSaved();
         File file = App.getSavedFile(id);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("ID3".getBytes("US-ASCII"));
+        }
 
         row(0).findViewById(R.id.btRowShare).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(3, main.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
 
         row(0).findViewById(R.id.btRowWhatsApp).performClick();
         Intent whatsApp = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

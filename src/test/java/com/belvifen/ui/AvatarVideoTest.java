@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.belvifen.App;
 import com.belvifen.R;
@@ -35,11 +37,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.util.Map;
 import java.util.Scanner;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -56,6 +60,8 @@ public class AvatarVideoTest {
      */
     @Before
     public void startWithSound() throws Exception {
+        // FileProvider keeps the folders of the first test's app; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         sound = new File(App.instance.getFilesDir(), "speech.mp3");
         assertEquals(0, FFmpeg.execute(new String[] {"-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", sound.getPath()}));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.instance, Uri.fromFile(sound)),
@@ -75,8 +81,9 @@ public class AvatarVideoTest {
     }
 
     /**
-     * The GL host's part: sizes the surface and draws until the renderer has recorded its frames,
-     * with a GL10 whose glReadPixels gives a solid colour.
+     * The GL host's part: sizes the surface, here before the frame count grows from 4 units to 5
+     * (as when the screen is laid out before a longer sound is measured), and draws until the
+     * renderer has recorded its frames, with a GL10 whose glReadPixels gives a solid colour.
      */
     private void render() throws Exception {
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class},
@@ -91,6 +98,7 @@ public class AvatarVideoTest {
         AvatarRenderer renderer = ((AvatarView) avatar.findViewById(R.id.avatarview)).renderer;
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 640, 480);
+        AvatarView.setNumFrameRecord(5);
         while (renderer.recording) {
             renderer.onDrawFrame(gl);
         }
@@ -173,12 +181,39 @@ public class AvatarVideoTest {
         render();
         Intent chooser = shadowOf(avatar).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(App.getRenderOutput()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(App.getRenderOutput().length(), avatar.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
 
         long rendered = App.getRenderOutput().lastModified();
         avatar.findViewById(R.id.btShare).performClick();
-        assertEquals(Uri.fromFile(App.getRenderOutput()),
+        assertEquals(stream,
                 ((Intent) shadowOf(avatar).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(rendered, App.getRenderOutput().lastModified());
+    }
+
+    @Test
+    public void failedRenderLetsTheNextOneStart() throws Exception {
+        // The conversion gave no m4a, so the synthesizer can't copy the audio track.
+        new File(sound.getParent(), "speech.m4a").delete();
+        avatar.findViewById(R.id.btSave).performClick();
+        render();
+        AvatarRenderer renderer = ((AvatarView) avatar.findViewById(R.id.avatarview)).renderer;
+        Wait.until(() -> !renderer.encoding
+                && avatar.getString(R.string.notice_device_not_supported).equals(ShadowToast.getTextOfLatestToast()));
+
+        avatar.findViewById(R.id.btSave).performClick();
+        assertTrue(renderer.recording);
+    }
+
+    @Test
+    public void avatarAndSurfaceStaySquareInLandscape() {
+        AvatarView view = avatar.findViewById(R.id.avatarview);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(480, view.getMeasuredWidth());
+        assertEquals(480, view.surface.getMeasuredWidth());
+        assertEquals(480, view.surface.getMeasuredHeight());
     }
 }
