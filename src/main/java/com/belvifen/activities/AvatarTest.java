@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -362,7 +361,7 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        final AvatarView avatarView = (AvatarView) findViewById(R.id.avatarview);
+        final AvatarView avatarView = findViewById(R.id.avatarview);
         avatarView.startRecording(speechSynthesizer, m4aFile);
 
     }
@@ -461,36 +460,35 @@ public class AvatarTest extends AppCompatActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        overlay = (RelativeLayout) findViewById(R.id.overlay);
-        final GridLayout linearChangeFaceLayout = (GridLayout) findViewById(R.id.layoutChangeFace);
-        renderProgress = (ProgressView) findViewById(R.id.progressRender);
-        waitText = (TextView) findViewById(R.id.txtWait);
-        dontCloseText = (TextView) findViewById(R.id.txtDontClose);
-        progressText = (TextView) findViewById(R.id.txtProgress);
+        overlay = findViewById(R.id.overlay);
+        renderProgress = findViewById(R.id.progressRender);
+        waitText = findViewById(R.id.txtWait);
+        dontCloseText = findViewById(R.id.txtDontClose);
+        progressText = findViewById(R.id.txtProgress);
 
-        speechButton = (RelativeLayout) findViewById(R.id.btSpeech);
+        speechButton = findViewById(R.id.btSpeech);
         speechButton.setOnClickListener(this);
 
-        takePictureButton = (RelativeLayout) findViewById(R.id.btTakePicture);
+        takePictureButton = findViewById(R.id.btTakePicture);
         takePictureButton.setOnClickListener(this);
 
-        selectPictureButton = (RelativeLayout) findViewById(R.id.btSelectPicture);
+        selectPictureButton = findViewById(R.id.btSelectPicture);
         selectPictureButton.setOnClickListener(this);
 
-        shareButton = (RelativeLayout) findViewById(R.id.btShare);
+        shareButton = findViewById(R.id.btShare);
         shareButton.setOnClickListener(this);
 
-        saveButton = (RelativeLayout) findViewById(R.id.btSave);
+        saveButton = findViewById(R.id.btSave);
         saveButton.setOnClickListener(this);
 
-        changeFaceButton = (RelativeLayout) findViewById(R.id.btChangeFace);
+        changeFaceButton = findViewById(R.id.btChangeFace);
         changeFaceButton.setOnClickListener(this);
 
-        topAdView = (AdView) findViewById(R.id.adViewT);
+        topAdView = findViewById(R.id.adViewT);
         AdRequest adRequestTop = new AdRequest.Builder().build();
         topAdView.loadAd(adRequestTop);
 
-        bottomAdView = (AdView) findViewById(R.id.adViewB);
+        bottomAdView = findViewById(R.id.adViewB);
         AdRequest adRequestBottom = new AdRequest.Builder().build();
         bottomAdView.loadAd(adRequestBottom);
 

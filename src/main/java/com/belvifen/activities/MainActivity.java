@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public void setupViewPager()
     {
-        pager = (KeyboardDetectorViewPager) findViewById(R.id.viewpager);
+        pager = findViewById(R.id.viewpager);
         pager.addListener(keyboardListener);
     }
 
@@ -315,19 +315,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         initBass();
 
         // Setup toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Setup Pager
         setupViewPager();
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
 
-        guideLayout = (RelativeLayout) findViewById(R.id.guide);
-        startButtonLayout = (RelativeLayout) findViewById(R.id.btAppStart);
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay);
-        progressView = (ProgressView) findViewById(R.id.progressRender);
-        waitText = (TextView) findViewById(R.id.txtWait);
+        guideLayout = findViewById(R.id.guide);
+        startButtonLayout = findViewById(R.id.btAppStart);
+        overlayLayout = findViewById(R.id.overlay);
+        progressView = findViewById(R.id.progressRender);
+        waitText = findViewById(R.id.txtWait);
 
         // Setup tabs
         setupTabs();
@@ -379,7 +379,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
          */
         @Override
         public CharSequence getPageTitle(int i) {
-            Integer resId = iconResIds.get(i);
             return null;
         }
 

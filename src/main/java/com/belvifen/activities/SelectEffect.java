@@ -33,7 +33,7 @@ public class SelectEffect extends AppCompatActivity implements AdapterView.OnIte
         Intent intent = getIntent();
         selectedEffect = intent.getIntExtra("effect", 0);
 
-        effectList = (ListView) findViewById(R.id.effectList);
+        effectList = findViewById(R.id.effectList);
         effectAdapter = new EffectAdapter(SelectEffect.this, R.layout.row_effect, App.effects);
         effectAdapter.setSelectedEffect(selectedEffect);
         effectList.setAdapter(effectAdapter);

@@ -30,33 +30,33 @@ public class SelectFace extends AppCompatActivity implements View.OnClickListene
         // Each face layout needs an ImageView tagged "picture". Otherwise findViewWithTag returns
         // null and the call fails. Every asset path loaded here must match the one returned for
         // the same button in onClick.
-        albertButton = (RelativeLayout) findViewById(R.id.btFaceAlbert);
+        albertButton = findViewById(R.id.btFaceAlbert);
         ((ImageView) albertButton.findViewWithTag("picture"))
                 .setImageDrawable(AssetLoader.loadDrawable(SelectFace.this, "face/albert.jpg"));
         albertButton.setOnClickListener(this);
 
-        dumpButton = (RelativeLayout) findViewById(R.id.btFaceDump);
+        dumpButton = findViewById(R.id.btFaceDump);
         ((ImageView) dumpButton.findViewWithTag("picture"))
                 .setImageDrawable(AssetLoader.loadDrawable(SelectFace.this, "face/dump.jpg"));
         dumpButton.setOnClickListener(this);
 
-        jesusButton = (RelativeLayout) findViewById(R.id.btFaceJesus);
+        jesusButton = findViewById(R.id.btFaceJesus);
         ((ImageView) jesusButton.findViewWithTag("picture"))
                 .setImageDrawable(AssetLoader.loadDrawable(SelectFace.this, "face/jesus.jpg"));
         jesusButton.setOnClickListener(this);
 
-        monalisaButton = (RelativeLayout) findViewById(R.id.btFaceMonalisa);
+        monalisaButton = findViewById(R.id.btFaceMonalisa);
         ((ImageView) monalisaButton.findViewWithTag("picture"))
                 .setImageDrawable(AssetLoader.loadDrawable(SelectFace.this, "face/monalisa.jpg"));
         monalisaButton.setOnClickListener(this);
 
-        lincolnButton = (RelativeLayout) findViewById(R.id.btFaceLincoln);
+        lincolnButton = findViewById(R.id.btFaceLincoln);
         ((ImageView) lincolnButton.findViewWithTag("picture"))
                 .setImageDrawable(AssetLoader.loadDrawable(SelectFace.this, "face/lincoln.jpg"));
         lincolnButton.setOnClickListener(this);
 
         // The gallery button has no preview image.
-        galleryButton = (RelativeLayout) findViewById(R.id.btFromGallery);
+        galleryButton = findViewById(R.id.btFromGallery);
         galleryButton.setOnClickListener(this);
     }
 

@@ -42,7 +42,7 @@ public class SelectVoice extends AppCompatActivity implements ExpandableListView
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_voice);
-        voiceList = (ExpandableListView) findViewById(R.id.languageList);
+        voiceList = findViewById(R.id.languageList);
         voiceAdapter = new VoiceAdapter(SelectVoice.this, App.languages);
         voiceList.setAdapter(voiceAdapter);
         voiceList.setOnChildClickListener(this);

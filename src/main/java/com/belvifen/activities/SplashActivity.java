@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity
 
         setTitle("");
 
-        progressView = (ProgressView) findViewById(R.id.progressPlay);
+        progressView = findViewById(R.id.progressPlay);
         progressView.start();
 
         new AsyncTask() {
