@@ -257,21 +257,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * On page selection, hides the keyboard and passes the title at the same position to
      * getSupportActionBar().setTitle.
      */
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         hideKeyboard();
-        getSupportActionBar().setTitle(pagerAdapter.getTitle(i));
+        getSupportActionBar().setTitle(pagerAdapter.getTitle(position));
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /**
      * Uses the same condition as the end of onCreate. Otherwise back behaves normally.
@@ -378,13 +378,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
          * Always returns null, so tabs carry no text and show only the icons set by setTabIcons.
          */
         @Override
-        public CharSequence getPageTitle(int i) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title, int iconResId) {

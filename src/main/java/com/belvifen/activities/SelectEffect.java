@@ -41,14 +41,14 @@ public class SelectEffect extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        // The row's tag must hold an Effect, or this cast throws. The tag, not position i, decides
-        // the result.
-        Effect effectId = (Effect) view.getTag();
+        // The row's tag must hold an Effect, or this cast throws. The tag, not the position,
+        // decides the result.
+        Effect effect = (Effect) view.getTag();
 
         Intent retIntent = new Intent();
-        retIntent.putExtra("effect", effectId);
+        retIntent.putExtra("effect", effect);
         setResult(Activity.RESULT_OK, retIntent);
         finish();
     }

@@ -20,13 +20,13 @@ public class SelectVoice extends AppCompatActivity implements ExpandableListView
     private VoiceAdapter voiceAdapter;
 
     /**
-     * Group i indexes App.languages and child i1 the voice within it. The voice is stored through
-     * App.setVoice and also returned under "voice".
+     * groupPosition indexes App.languages and childPosition the voice within it. The voice is
+     * stored through App.setVoice and also returned under "voice".
      */
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l)
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id)
     {
-        Voice voice = App.languages.get(i).getVoice(i1);
+        Voice voice = App.languages.get(groupPosition).getVoice(childPosition);
         App.setVoice(voice);
         Intent retIntent = new Intent();
         retIntent.putExtra("voice", voice);

@@ -67,15 +67,15 @@ public class Saved {
 		Timestamp timestamp = Timestamp.valueOf(getDate());
 		Date now = new Date();
 
-		String tmp;
+		String relativeDate;
 		try {
-			tmp = DateUtils.getRelativeTimeSpanString(timestamp.getTime(), now.getTime(), DateUtils.SECOND_IN_MILLIS).toString();
+			relativeDate = DateUtils.getRelativeTimeSpanString(timestamp.getTime(), now.getTime(), DateUtils.SECOND_IN_MILLIS).toString();
 		} catch (Exception e) {
 			// If relative formatting fails, the raw stored date is shown.
-			tmp = getDate();
+			relativeDate = getDate();
 		}
 
-		return tmp;
+		return relativeDate;
 	}
 
 	public String getTitle(Context context) {
